@@ -25,15 +25,15 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 	public void getForumList(long fup, boolean shouldRefresh,
 			APICallback<ArrayList<ForumForum>> callback) {
 		// Forum list entries are parsed inline here because ForumParser has no forum parser.
-		HashMap<String, Object> map = createPostParams();
-		putParam(map, "fup", fup);
+		HashMap<String, Object> map = newSessionParams();
+		addParam(map, "fup", fup);
 
-		// The request id (1 here) and the cache key identify this call to requestHelper. The
+		// The request id (1 here) and the cache key identify this call to the requester. The
 		// parent forum id is part of the key, so each parent's list is kept apart.
-		this.requestHelper.execute(this,
+		requester.request(this,
 				1, shouldRefresh, "getForumList" + fup,
 				getBaseUrl() + "/v2/forum/forums",
-				getHeaders(), map, new ResponseCallback(callback) {
+				getRequestHeaders(), map, new ResponseCallback(callback) {
 
 					@SuppressWarnings("unchecked")
 					@Override
@@ -85,22 +85,22 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 			pageSize = 20;
 		}
 
-		HashMap<String, Object> map = createGetParams();
-		putParam(map, "fid", fid);
-		putParam(map, "selectType", selectType);
-		putParam(map, "orderType", orderType);
-		putParam(map, "pageIndex", pageIndex);
-		putParam(map, "pageSize", pageSize);
+		HashMap<String, Object> map = newSessionParams();
+		addParam(map, "fid", fid);
+		addParam(map, "selectType", selectType);
+		addParam(map, "orderType", orderType);
+		addParam(map, "pageIndex", pageIndex);
+		addParam(map, "pageSize", pageSize);
 
 		// The cache key joins every request parameter, so each filter, sort and page combination
 		// is stored separately. Because the parts are joined with no separator, different values
 		// can produce the same string; for example fid 1 with type "2..." and fid 12 can collide.
-		this.requestHelper.execute(this,
+		requester.request(this,
 				2, shouldRefresh, "getThreadListByForumId" + fid
 				+ selectType + orderType + pageSize
 				+ pageIndex + shouldRefresh,
 				getBaseUrl() + "/v2/forum/threads",
-				getHeaders(), map, new ResponseCallback(callback) {
+				getRequestHeaders(), map, new ResponseCallback(callback) {
 
 					@Override
 					public void onResponse(API api, int resId, Map<String, Object> map) {
@@ -115,15 +115,15 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 	@Override
 	public void getThreadDetailsByThreadId(long fid, long tid, boolean shouldRefresh,
 			APICallback<ForumThread> callback) {
-		HashMap<String, Object> map = createGetParams();
-		putParam(map, "fid", fid);
-		putParam(map, "tid", tid);
+		HashMap<String, Object> map = newSessionParams();
+		addParam(map, "fid", fid);
+		addParam(map, "tid", tid);
 
-		this.requestHelper.execute(this,
+		requester.request(this,
 				3, shouldRefresh, "getThreadDetailsByThreadId" + fid + tid
 				+ shouldRefresh,
 				getBaseUrl() + "/v2/forum/thread/detail",
-				getHeaders(), map, new ResponseCallback(callback) {
+				getRequestHeaders(), map, new ResponseCallback(callback) {
 
 					@SuppressWarnings("unchecked")
 					@Override
@@ -148,20 +148,20 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 			pageSize = 20;
 		}
 
-		HashMap<String, Object> map = createGetParams();
-		putParam(map, "fid", fid);
-		putParam(map, "tid", tid);
+		HashMap<String, Object> map = newSessionParams();
+		addParam(map, "fid", fid);
+		addParam(map, "tid", tid);
 		// authorId is always sent, even when it is 0.
-		putParam(map, "authorId", authorId);
-		putParam(map, "pageIndex", pageIndex);
-		putParam(map, "pageSize", pageSize);
+		addParam(map, "authorId", authorId);
+		addParam(map, "pageIndex", pageIndex);
+		addParam(map, "pageSize", pageSize);
 
-		this.requestHelper.execute(this,
+		requester.request(this,
 				4, shouldRefresh, "getPostListByThreadId" + fid + tid
 				+ authorId + pageSize
 				+ pageIndex,
 				getBaseUrl() + "/v2/forum/posts",
-				getHeaders(), map, new ResponseCallback(callback) {
+				getRequestHeaders(), map, new ResponseCallback(callback) {
 
 					@Override
 					public void onResponse(API api, int resId, Map<String, Object> map) {
@@ -179,16 +179,16 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 		// The device model is captured once, so the request and the returned thread report the
 		// same name.
 		final String deviceName = Build.MODEL;
-		HashMap<String, Object> map = createPostParams();
-		putParam(map, "fid", fid);
-		putParam(map, "subject", subject);
-		putParam(map, "message", message);
-		putParam(map, "deviceName", deviceName);
+		HashMap<String, Object> map = newSessionParams();
+		addParam(map, "fid", fid);
+		addParam(map, "subject", subject);
+		addParam(map, "message", message);
+		addParam(map, "deviceName", deviceName);
 
-		this.requestHelper.execute(this,
+		requester.request(this,
 				5, shouldRefresh, "createThread" + fid,
 				getBaseUrl() + "/v2/forum/thread/add",
-				getHeaders(), map, new ResponseCallback(callback) {
+				getRequestHeaders(), map, new ResponseCallback(callback) {
 
 					@SuppressWarnings({"unchecked"})
 					@Override
@@ -204,8 +204,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 						result.deviceName = deviceName;
 						result.message = message;
 						try {
-							User user = UserSessionHolder.getInstance()
-									.getUserSession();
+							User user = UserSessionHolder.getUserSession().getUser();
 							if (user != null) {
 								result.author = user.userName;
 								result.authorId = user.uid;
@@ -227,18 +226,18 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 	public void createPost(long fid, long tid, ForumPost repostpost,
 			String message, boolean shouldRefresh, APICallback<ForumPost> callback) {
 		final String deviceName = Build.MODEL;
-		HashMap<String, Object> map = createPostParams();
-		putParam(map, "fid", fid);
-		putParam(map, "tid", tid);
+		HashMap<String, Object> map = newSessionParams();
+		addParam(map, "fid", fid);
+		addParam(map, "tid", tid);
 		// reppid is null when the post is not a reply to another post.
-		putParam(map, "reppid", repostpost == null ? null:repostpost.pid);
-		putParam(map, "message", message);
-		putParam(map, "deviceName", deviceName);
+		addParam(map, "reppid", repostpost == null ? null:repostpost.pid);
+		addParam(map, "message", message);
+		addParam(map, "deviceName", deviceName);
 
-		this.requestHelper.execute(this,
+		requester.request(this,
 				6, shouldRefresh, "createPost" + fid + tid,
 				getBaseUrl() + "/v2/forum/post/add",
-				getHeaders(), map, new ResponseCallback(callback) {
+				getRequestHeaders(), map, new ResponseCallback(callback) {
 
 					@SuppressWarnings("unchecked")
 					@Override
@@ -254,7 +253,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 							ForumPost newPre = new ForumPost();
 							if (prePost != null) {
 								newPre.message = (String) prePost.get("message");
-								newPre.createdOn = (Integer) ResHelper.forceCast(prePost.get("createOn"),0);
+								newPre.createdOn = (Long) ResHelper.forceCast(prePost.get("createdOn"), 0L);
 								newPre.author = (String) ResHelper.forceCast(prePost.get("author"));
 							} else {
 								// With no quoted post from the server, a placeholder with empty
@@ -268,8 +267,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 							result.message = (String) ResHelper.forceCast(resMap.get("message"));
 							result.deviceName = deviceName;
 							try {
-								User user = UserSessionHolder.getInstance()
-										.getUserSession();
+								User user = UserSessionHolder.getUserSession().getUser();
 								if (user != null) {
 									result.avatar = user.avatar;
 									result.author = user.userName;
@@ -299,7 +297,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 	public void uploadImage(String imgPath, boolean shouldRefresh, APICallback<String> callback) {
 
 		// Uploads send no extra headers. The image path is part of the cache key.
-		this.requestHelper.executeUpload(this,
+		requester.requestImages(this,
 				7, shouldRefresh, "uploadImage" + imgPath,
 				imgPath,
 				null, new ResponseCallback(callback) {

@@ -34,7 +34,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 	 */
 	protected User parseUser(Map<String, Object> map) {
 		User user = ForumParser.parseUser(map);
-		UserSessionHolder.getInstance().setUserSession(user);
+		UserSessionHolder.getUserSession().setUser(user);
 		return user;
 	}
 
@@ -43,7 +43,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 	 */
 	protected User fillUser(User user, Map<String, Object> map) {
 		ForumParser.fillUser(user, map);
-		UserSessionHolder.getInstance().setUserSession(user);
+		UserSessionHolder.getUserSession().setUser(user);
 		return user;
 	}
 
@@ -59,7 +59,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 	@Override
 	public void register(final String username, String pwd, String email,
 			final boolean cache, final APICallback<User> callback) {
-		HashMap<String, Object> params = newParams();
+		HashMap<String, Object> params = newSessionParams();
 		addParam(params, "userName", username);
 		addParam(params, "password", pwd);
 		addParam(params, "email", email);
@@ -97,7 +97,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 	@Override
 	public void login(String username, String pwd, int questionId,
 			String answer, final boolean cache, final APICallback<User> callback) {
-		HashMap<String, Object> params = newParams();
+		HashMap<String, Object> params = newSessionParams();
 		// Only a username that matches this email shape is sent under the "email" key; anything
 		// else, including a malformed address, is sent as "userName".
 		String reg = "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z0-9]{2,6}$";
@@ -319,12 +319,11 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 	@Override
 	public void getUserInfo(String userName, boolean cache, final APICallback<User> callback) {
 		User cacheUser = null;
-		// A null userName falls back to the session user's name. If reading the session throws,
-		// the call fails at once with IllegalStateException. If the session is empty, the name
-		// stays null.
+		// A null userName falls back to the session user's name. With no user stored, reading the
+		// session throws, and the call fails at once with IllegalStateException.
 		if(userName == null) {
 			try {
-				cacheUser = UserSessionHolder.getInstance().getUserSession();
+				cacheUser = UserSessionHolder.getUserSession().getUser();
 			}catch(Exception e) {
 				throw new IllegalStateException("user name and user are all invalid!");
 			}
@@ -394,9 +393,9 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 	private void uploadAvatars(String imgPath, final int[] sizes, boolean cache,
 							  final APICallback<List<String>> callback) {
 
-		// This request overload takes the local path and the sizes in place of a URL and headers.
+		// requestImages takes the local path and the sizes in place of a URL and headers.
 		// The cache key depends only on the path.
-		requester.request(this, 5, cache, "uploadAvatar" + imgPath,
+		requester.requestImages(this, 5, cache, "uploadAvatar" + imgPath,
 				imgPath, sizes,
 				new ResponseCallback(callback) {
 					@Override
@@ -857,9 +856,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "pageSize", pageSize);
 		addParam(params, "authorid", authorId);
 
-		// This reuses the "getFollowingList" cache key prefix, so followers and following share
-		// keys when the cache flag is the same.
-		requester.request(this, 19, cache, "getFollowingList" + cache,
+		requester.request(this, 19, cache, "getFollowersList" + cache,
 				getBaseUrl() + "/v2/member/followers",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -1004,14 +1001,34 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 				});
 		// The session is cleared at once, right after sending, not in the response callback, so it
 		// is gone even if the logout request fails.
-		UserSessionHolder.getInstance().setUserSession((User)null);
+		UserSessionHolder.getUserSession().setUser((User)null);
 	}
 
     @Override
     public User getCurrentUser() throws ApiException {
-        // Returns the session user, which may be null after logout. Any exception from the holder
-        // passes through to the caller.
-        return UserSessionHolder.getInstance().getUserSession();
+        // Returns the session user; with none stored (after logout too) getUser throws
+        // ApiException, which passes through to the caller.
+        return UserSessionHolder.getUserSession().getUser();
     }
+
+	/**
+	 * Delivers the user edited with new avatars the way the avatar-less edit does.
+	 */
+	private class EditUserInfoCallback extends ResponseCallback {
+
+		EditUserInfoCallback(APICallback<List<String>> uploadCallback, APICallback<User> callback) {
+			super(callback);
+		}
+
+		@Override
+		public void onResponse(API api, int action, Map<String, Object> result) {
+			if (this.callback != null) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> map = (Map<String, Object>) result.get("res");
+				User user = parseUser(map);
+				this.callback.onSuccess(api, action, user);
+			}
+		}
+	}
 
 }

@@ -1,0 +1,9 @@
+package com.mob.bbssdk.model;
+
+public class Following {
+	public int uid;
+	public int mutual;
+	public int gender;
+	public String avatar;
+	public String userName;
+}

@@ -1,0 +1,12 @@
+package com.mob.bbssdk.utils;
+
+public class StringUtils {
+
+	/**
+	 * True for null or "".
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+}
