@@ -80,6 +80,7 @@ public class ForumServer {
 	public final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
 	private final HashMap<String, byte[]> files = new HashMap<String, byte[]>();
 	private int lastId;
+	private long lastTime;
 
 	/**
 	 * Requests and replies are AES-128 with the app secret's first 16 characters as the key.
@@ -309,7 +310,7 @@ public class ForumServer {
 		account.profile.put("userName", userName);
 		account.profile.put("email", email);
 		account.profile.put("emailStatus", 0);
-		account.profile.put("regDate", System.currentTimeMillis());
+		account.profile.put("regDate", now());
 		account.profile.put("groupId", 10);
 		account.profile.put("groupName", "Member");
 		account.profile.put("allowPost", 1);
@@ -382,7 +383,7 @@ public class ForumServer {
 	}
 
 	private Map<String, Object> addThread(Account me, Map<String, Object> p) {
-		long now = System.currentTimeMillis();
+		long now = now();
 		Map<String, Object> thread = new HashMap<String, Object>();
 		thread.put("tid", ++lastId);
 		thread.put("fid", num(p.get("fid")));
@@ -407,7 +408,7 @@ public class ForumServer {
 
 	private Map<String, Object> addPost(Account me, Map<String, Object> p) {
 		Map<String, Object> thread = thread(p.get("tid"));
-		long now = System.currentTimeMillis();
+		long now = now();
 		int position = (int) num(thread.get("replies")) + 1;
 		thread.put("replies", position);
 		thread.put("lastPost", now);
@@ -459,7 +460,7 @@ public class ForumServer {
 		res.put("description", thread.get("summary"));
 		res.put("url", url + "/thread/" + thread.get("tid"));
 		res.put("spaceuid", me.uid());
-		res.put("dateline", (int) (System.currentTimeMillis() / 1000));
+		res.put("dateline", (int) (now() / 1000));
 		return res;
 	}
 
@@ -472,7 +473,7 @@ public class ForumServer {
 		n.put("authorid", from.uid());
 		n.put("author", from.profile.get("userName"));
 		n.put("avatar", from.profile.get("avatar"));
-		n.put("dateline", System.currentTimeMillis());
+		n.put("dateline", now());
 		n.put("isnew", 1);
 		if (thread != null) {
 			n.put("tid", thread.get("tid"));
@@ -547,6 +548,11 @@ public class ForumServer {
 		}
 		res.put("zoomList", zoom);
 		return new JSONObject(res).toString().getBytes("utf-8");
+	}
+
+	/** The time in milliseconds, one later at least than the last time it gave, so orders are clear. */
+	private long now() {
+		return lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
 	}
 
 	private Map<String, Object> profile(Account account, Account viewer) {
