@@ -1,10 +1,8 @@
 package com.mob.bbssdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.mob.bbssdk.api.UserAPI;
 import com.mob.bbssdk.model.Banner;
