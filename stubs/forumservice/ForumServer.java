@@ -383,21 +383,13 @@ public class ForumServer {
 	}
 
 	private Map<String, Object> addThread(Account me, Map<String, Object> p) {
-		long now = now();
-		Map<String, Object> thread = new HashMap<String, Object>();
-		thread.put("tid", ++lastId);
+		Map<String, Object> thread = written(me, p, "tid");
 		thread.put("fid", num(p.get("fid")));
 		thread.put("forumName", forum(p.get("fid")).get("name"));
 		thread.put("subject", p.get("subject"));
-		thread.put("message", p.get("message"));
 		String message = (String) p.get("message");
 		thread.put("summary", message.length() > 100 ? message.substring(0, 100) : message);
-		thread.put("deviceName", p.get("deviceName"));
-		thread.put("authorId", me.uid());
-		thread.put("author", me.profile.get("userName"));
-		thread.put("avatar", me.profile.get("avatar"));
-		thread.put("createdOn", now);
-		thread.put("lastPost", now);
+		thread.put("lastPost", thread.get("createdOn"));
 		thread.put("replies", 0);
 		thread.put("views", 0);
 		thread.put("favtimes", 0);
@@ -406,22 +398,27 @@ public class ForumServer {
 		return thread;
 	}
 
+	/** A new thread or post of me, with its id under idKey, the message and the author. */
+	private Map<String, Object> written(Account me, Map<String, Object> p, String idKey) {
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put(idKey, ++lastId);
+		item.put("message", p.get("message"));
+		item.put("deviceName", p.get("deviceName"));
+		item.put("authorId", me.uid());
+		item.put("author", me.profile.get("userName"));
+		item.put("avatar", me.profile.get("avatar"));
+		item.put("createdOn", now());
+		return item;
+	}
+
 	private Map<String, Object> addPost(Account me, Map<String, Object> p) {
 		Map<String, Object> thread = thread(p.get("tid"));
-		long now = now();
+		Map<String, Object> post = written(me, p, "pid");
 		int position = (int) num(thread.get("replies")) + 1;
 		thread.put("replies", position);
-		thread.put("lastPost", now);
-		Map<String, Object> post = new HashMap<String, Object>();
-		post.put("pid", ++lastId);
+		thread.put("lastPost", post.get("createdOn"));
 		post.put("tid", thread.get("tid"));
 		post.put("fid", thread.get("fid"));
-		post.put("message", p.get("message"));
-		post.put("deviceName", p.get("deviceName"));
-		post.put("authorId", me.uid());
-		post.put("author", me.profile.get("userName"));
-		post.put("avatar", me.profile.get("avatar"));
-		post.put("createdOn", now);
 		post.put("position", position);
 		for (Map<String, Object> quoted : posts) {
 			if (p.get("reppid") != null && num(quoted.get("pid")) == num(p.get("reppid"))) {
