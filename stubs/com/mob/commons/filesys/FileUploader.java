@@ -4,9 +4,7 @@ package com.mob.commons.filesys;
 
 import com.mob.tools.utils.Hashon;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -58,7 +56,8 @@ public class FileUploader {
 			if (conn.getResponseCode() != 200) {
 				return null;
 			}
-			HashMap<String, Object> res = new Hashon().fromJson(read(conn.getInputStream()));
+			HashMap<String, Object> res = new Hashon().fromJson(
+					new String(conn.getInputStream().readAllBytes(), "utf-8"));
 			UploadedImage image = new UploadedImage();
 			image.url = (String) res.get("url");
 			image.zoomList = (HashMap<String, Object>) res.get("zoomList");
@@ -66,15 +65,5 @@ public class FileUploader {
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	private static String read(InputStream in) throws Throwable {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("utf-8");
 	}
 }

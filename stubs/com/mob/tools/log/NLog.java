@@ -7,12 +7,10 @@ import com.mob.commons.logcollector.LogsCollector;
 
 public abstract class NLog {
 
-	private LogsCollector collector;
-
 	protected abstract String getSDKTag();
 
+	/** Logs are not collected anywhere here. */
 	protected void setCollector(String tag, LogsCollector collector) {
-		this.collector = collector;
 	}
 
 	public int d(Throwable t) {
