@@ -101,19 +101,22 @@ public abstract class ApiRequester<R> {
 				//先注册回调
 				if (!StringUtils.isEmpty(cacheKey) && callback != null) {
 					// A non-empty set means a request for this key is in flight; join it instead
-					// of sending again.
-					HashSet<RequestCallback<R>> callbacks = pendingCallbacks.get(cacheKey);
-					if (callbacks == null) {
-						callbacks = new HashSet<RequestCallback<R>>();
-					} else if (callbacks.size() > 0) {
-						callbacks.add(callback);
-						return;
-					}
+					// of sending again. The lock keeps a finishing request from taking the set
+					// away between the lookup and the join.
+					synchronized (pendingCallbacks) {
+						HashSet<RequestCallback<R>> callbacks = pendingCallbacks.get(cacheKey);
+						if (callbacks == null) {
+							callbacks = new HashSet<RequestCallback<R>>();
+						} else if (callbacks.size() > 0) {
+							callbacks.add(callback);
+							return;
+						}
 
-					callbacks.add(callback);
-					// Key without a callback is never registered, so such calls always send their
-					// own request.
-					pendingCallbacks.put(cacheKey, callbacks);
+						callbacks.add(callback);
+						// Key without a callback is never registered, so such calls always send
+						// their own request.
+						pendingCallbacks.put(cacheKey, callbacks);
+					}
 				}
 				new BackgroundTask(cacheKey) {
 					@Override
@@ -172,7 +175,9 @@ public abstract class ApiRequester<R> {
 
 		HashSet<RequestCallback<R>> callbacks = null;
 		if (!StringUtils.isEmpty(cacheKey)) {
-			callbacks = pendingCallbacks.remove(cacheKey);
+			synchronized (pendingCallbacks) {
+				callbacks = pendingCallbacks.remove(cacheKey);
+			}
 		}
 
 		if (callbacks == null) {

@@ -10,6 +10,7 @@ import com.mob.bbssdk.SdkTestBase;
 import com.mob.bbssdk.model.Follower;
 import com.mob.bbssdk.model.Following;
 import com.mob.bbssdk.model.ForumForum;
+import com.mob.bbssdk.model.UserOperations;
 
 import org.junit.Test;
 
@@ -29,15 +30,19 @@ public class ApiRequesterTest extends SdkTestBase {
 		Result<List<Following>> a = new Result<>();
 		Result<List<Following>> b = new Result<>();
 		Result<List<Follower>> c = new Result<>();
+		Result<UserOperations> d = new Result<>();
+		Result<UserOperations> e = new Result<>();
 		users.getFollowingList(null, 1, 20, false, a);
 		users.getFollowingList(null, 1, 20, false, b);
 		users.getFollowersList(null, 1, 20, false, c);
+		users.getUserOperations(1, false, d);
+		users.getUserOperations(2, false, e);
 		fake.gate.countDown();
-		for (int i = 0; i < 300 && a.calls + b.calls + c.calls < 3; i++) {
+		for (int i = 0; i < 300 && a.calls + b.calls + c.calls + d.calls + e.calls < 5; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(2, fake.urls.size());
+		assertEquals(4, fake.urls.size());
 		assertEquals(1, a.ok().get(0).uid);
 		assertEquals(1, b.ok().get(0).uid);
 		assertEquals(2, c.ok().get(0).uid);

@@ -93,12 +93,11 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 		addParam(map, "pageSize", pageSize);
 
 		// The cache key joins every request parameter, so each filter, sort and page combination
-		// is stored separately. Because the parts are joined with no separator, different values
-		// can produce the same string; for example fid 1 with type "2..." and fid 12 can collide.
+		// is stored separately.
 		requester.request(this,
 				2, shouldRefresh, "getThreadListByForumId" + fid
 				+ selectType + orderType + pageSize
-				+ pageIndex + shouldRefresh,
+				+ "_" + pageIndex + shouldRefresh,
 				getBaseUrl() + "/v2/forum/threads",
 				getRequestHeaders(), map, new ResponseCallback(callback) {
 
@@ -120,7 +119,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 		addParam(map, "tid", tid);
 
 		requester.request(this,
-				3, shouldRefresh, "getThreadDetailsByThreadId" + fid + tid
+				3, shouldRefresh, "getThreadDetailsByThreadId" + fid + "_" + tid
 				+ shouldRefresh,
 				getBaseUrl() + "/v2/forum/thread/detail",
 				getRequestHeaders(), map, new ResponseCallback(callback) {
@@ -157,9 +156,9 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 		addParam(map, "pageSize", pageSize);
 
 		requester.request(this,
-				4, shouldRefresh, "getPostListByThreadId" + fid + tid
-				+ authorId + pageSize
-				+ pageIndex,
+				4, shouldRefresh, "getPostListByThreadId" + fid + "_" + tid
+				+ "_" + authorId + "_" + pageSize
+				+ "_" + pageIndex,
 				getBaseUrl() + "/v2/forum/posts",
 				getRequestHeaders(), map, new ResponseCallback(callback) {
 
@@ -186,7 +185,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 		addParam(map, "deviceName", deviceName);
 
 		requester.request(this,
-				5, shouldRefresh, "createThread" + fid,
+				5, shouldRefresh, "createThread" + fid + "_" + subject + "_" + message,
 				getBaseUrl() + "/v2/forum/thread/add",
 				getRequestHeaders(), map, new ResponseCallback(callback) {
 
@@ -214,6 +213,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 							if (callback != null) {
 								callback.onSuccess(api, resId, result);
 							}
+							return;
 						}
 						if (callback != null) {
 							callback.onSuccess(api, resId, result);
@@ -235,7 +235,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 		addParam(map, "deviceName", deviceName);
 
 		requester.request(this,
-				6, shouldRefresh, "createPost" + fid + tid,
+				6, shouldRefresh, "createPost" + fid + "_" + tid + "_" + message,
 				getBaseUrl() + "/v2/forum/post/add",
 				getRequestHeaders(), map, new ResponseCallback(callback) {
 
@@ -266,6 +266,9 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 							result.prePost = newPre;
 							result.message = (String) ResHelper.forceCast(resMap.get("message"));
 							result.deviceName = deviceName;
+							result.pid = (Long) ResHelper.forceCast(resMap.get("pid"), 0L);
+							result.createdOn = (Long) ResHelper.forceCast(resMap.get("createdOn"), 0L);
+							result.position = (Integer) ResHelper.forceCast(resMap.get("position"), 0);
 							try {
 								User user = UserSessionHolder.getUserSession().getUser();
 								if (user != null) {
@@ -279,11 +282,6 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 								}
 								return;
 							}
-							// pid, createdOn and position are read only after the session lookup
-							// succeeds. If that lookup throws, the post is delivered without them.
-							result.pid = (Long) ResHelper.forceCast(resMap.get("pid"), 0L);
-							result.createdOn = (Long) ResHelper.forceCast(resMap.get("createdOn"), 0L);
-							result.position = (Integer) ResHelper.forceCast(resMap.get("position"), 0);
 						}
 
 						if (callback != null) {

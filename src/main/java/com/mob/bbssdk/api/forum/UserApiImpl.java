@@ -251,7 +251,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		// the profile is edited only after all three URLs come back.
 		if (TextUtils.isEmpty(avatarPath)) { // 仅修改基本信息
 			requester.request(this, 5,
-					cache, "updateUserInfo" + cache,
+					cache, "updateUserInfo" + gender + "_" + sightml + "_" + birthday + "_" + residence + cache,
 					getBaseUrl() + "/v2/user/editUserInfo",
 					getRequestHeaders(), params,
 					new ResponseCallback(callback) {
@@ -441,12 +441,12 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 	public void getUserOperations(Integer uid, boolean cache, final APICallback<UserOperations> callback) {
 		HashMap<String, Object> params = newSessionParams();
 		// A current timestamp goes into the parameters so each request differs, but the cache key
-		// below does not include it or the uid.
+		// below does not include it; it holds the uid.
 		addParam(params, "time", System.currentTimeMillis());
 		addParam(params, "authorid", uid);
 
 		requester.request(this, 7, cache,
-				"getUserOperations" + cache,
+				"getUserOperations" + uid + cache,
 				getBaseUrl() + "/v2/member/profile/count",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -493,7 +493,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "fid", fid);
 		addParam(params, "message", msg);
 
-		requester.request(this, 8, cache, "resportAccusation" + cache,
+		requester.request(this, 8, cache, "resportAccusation" + rtype + rid + cache,
 				getBaseUrl() + "/v2/member/accusation",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -520,7 +520,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "fid", fid);
 		addParam(params, "tid", tid);
 
-		requester.request(this, 9, cache, "recordLikePost" + cache,
+		requester.request(this, 9, cache, "recordLikePost" + fid + "_" + tid + cache,
 				getBaseUrl() + "/v2/member/thread/like",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -547,7 +547,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "fid", fid);
 		addParam(params, "tid", tid);
 
-		requester.request(this, 10, cache, "favoritePost" + cache,
+		requester.request(this, 10, cache, "favoritePost" + fid + "_" + tid + cache,
 				getBaseUrl() + "/v2/member/thread/favorite",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -587,7 +587,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		final HashMap<String, Object> params = newSessionParams();
 		addParam(params, "favid", favid);
 
-		requester.request(this, 11, cache, "unfavoritePost" + cache,
+		requester.request(this, 11, cache, "unfavoritePost" + favid + cache,
 				getBaseUrl() + "/v2/member/thread/unfavorite",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -616,7 +616,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "pageSize", pageSize);
 		addParam(params, "authorid", authorId);
 
-		requester.request(this, 12, cache, "getPersonalPostList" + cache,
+		requester.request(this, 12, cache, "getPersonalPostList" + authorId + "_" + pageIndex + "_" + pageSize + cache,
 				getBaseUrl() + "/v2/member/thread/list",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -644,7 +644,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "pageIndex", pageIndex);
 		addParam(params, "pageSize", pageSize);
 
-		requester.request(this, 13, cache, "getFavoritePostList" + cache,
+		requester.request(this, 13, cache, "getFavoritePostList" + pageIndex + "_" + pageSize + cache,
 				getBaseUrl() + "/v2/member/thread/favorites",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -681,7 +681,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "pageIndex", pageIndex);
 		addParam(params, "pageSize", pageSize);
 
-		requester.request(this, 14, cache, "searchPosts" + cache,
+		requester.request(this, 14, cache, "searchPosts" + wd + "_" + type + "_" + pageIndex + "_" + pageSize + cache,
 				getBaseUrl() + "/v2/search",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -709,7 +709,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "pageIndex", pageIndex);
 		addParam(params, "pageSize", pageSize);
 
-		requester.request(this, 15, cache, "getNotificationList" + cache,
+		requester.request(this, 15, cache, "getNotificationList" + pageIndex + "_" + pageSize + cache,
 				getBaseUrl() + "/v2/member/notifications",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -757,7 +757,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 	public void followUser(int uid, boolean cache, final APICallback<Boolean> callback){
 		HashMap<String, Object> params = newSessionParams();
 		addParam(params, "followuid", uid);
-		requester.request(this, 16, cache, "followUser" + cache,
+		requester.request(this, 16, cache, "followUser" + uid + cache,
 				getBaseUrl() + "/v2/member/follow",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -781,7 +781,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 	public void unfollowUser(int uid, boolean cache, final APICallback<Boolean> callback){
 		HashMap<String, Object> params = newSessionParams();
 		addParam(params, "followuid", uid);
-		requester.request(this, 17, cache, "unfollowUser" + cache,
+		requester.request(this, 17, cache, "unfollowUser" + uid + cache,
 				getBaseUrl() + "/v2/member/unfollow",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -811,7 +811,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "pageSize", pageSize);
 		addParam(params, "authorid", authorId);
 
-		requester.request(this, 18, cache, "getFollowingList" + cache,
+		requester.request(this, 18, cache, "getFollowingList" + authorId + "_" + pageIndex + "_" + pageSize + cache,
 				getBaseUrl() + "/v2/member/firends",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -856,7 +856,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "pageSize", pageSize);
 		addParam(params, "authorid", authorId);
 
-		requester.request(this, 19, cache, "getFollowersList" + cache,
+		requester.request(this, 19, cache, "getFollowersList" + authorId + "_" + pageIndex + "_" + pageSize + cache,
 				getBaseUrl() + "/v2/member/followers",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -938,7 +938,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		addParam(params, "noid", noid);
 
 		requester.request(this, 21, cache,
-				"setNotificationReaded" + cache,
+				"setNotificationReaded" + noid + cache,
 				getBaseUrl() + "/v2/member/notification/read",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {
@@ -963,7 +963,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 		final HashMap<String, Object> params = newSessionParams();
 		addParam(params, "noid", noid);
 
-		requester.request(this, 22, cache, "delNotification" + cache,
+		requester.request(this, 22, cache, "delNotification" + noid + cache,
 				getBaseUrl() + "/v2/member/notification/delete",
 				getRequestHeaders(), params,
 				new ResponseCallback(callback) {

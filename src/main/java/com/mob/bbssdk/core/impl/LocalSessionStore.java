@@ -112,8 +112,8 @@ public class LocalSessionStore implements UserSession {
 	@Override
 	public String getToken() {
 		String ret;
-		initTokenPrefs ();
 		synchronized (LOCKER) {
+			initTokenPrefs ();
 			ret = tokenPrefs.getString("access_token");
 		}
 		return ret;
@@ -121,8 +121,8 @@ public class LocalSessionStore implements UserSession {
 
 	@Override
 	public void setToken(String accessToken) {
-		initTokenPrefs ();
 		synchronized (LOCKER) {
+			initTokenPrefs ();
 			tokenPrefs.putString("access_token", accessToken);
 		}
 	}
