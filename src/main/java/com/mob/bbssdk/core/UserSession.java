@@ -4,7 +4,7 @@ import com.mob.bbssdk.ApiException;
 import com.mob.bbssdk.model.User;
 
 /**
- * Stores the logged-in user, token and email; held via UserSessionHolder.
+ * Stores the logged-in user, token and device id (duid); held via UserSessionHolder.
  */
 public interface UserSession {
 
@@ -16,8 +16,8 @@ public interface UserSession {
 
 	void setToken(String token);
 
-	void setEmail(String email);
+	void setDuid(String duid);
 
-	String getEmail();
+	String getDuid();
 
 }

@@ -136,7 +136,7 @@ public class LocalSessionStore implements UserSession {
 
 
 	@Override
-	public void setEmail(String duid) {
+	public void setDuid(String duid) {
 		initUserPrefs ();
 		if (TextUtils.isEmpty(duid)) {
 			synchronized (LOCKER) {
@@ -150,7 +150,7 @@ public class LocalSessionStore implements UserSession {
 	}
 
 	@Override
-	public String getEmail() {
+	public String getDuid() {
 		initUserPrefs ();
 		String ret = null;
 		synchronized (LOCKER) {

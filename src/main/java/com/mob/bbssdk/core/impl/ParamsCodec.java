@@ -30,7 +30,7 @@ public class ParamsCodec implements RequestCodec {
 			return duid;
 		}
 
-		String tmpDuid = UserSessionHolder.getUserSession().getEmail();
+		String tmpDuid = UserSessionHolder.getUserSession().getDuid();
 		if (!TextUtils.isEmpty(tmpDuid)) {
 			duid = tmpDuid;
 			return duid;
@@ -38,7 +38,7 @@ public class ParamsCodec implements RequestCodec {
 
 		tmpDuid = DeviceAuthorizer.authorize(new BBSSDK());
 		if (!TextUtils.isEmpty (tmpDuid)) {
-			UserSessionHolder.getUserSession().setEmail(tmpDuid);
+			UserSessionHolder.getUserSession().setDuid(tmpDuid);
 			duid = tmpDuid;
 		} else {
 			LoggerHolder.getLogger().w("DUID is invalid!");

@@ -39,11 +39,11 @@ public class StoreCodecAndLoggerTest extends SdkTestBase {
 
 	@Test
 	public void deviceIdIsKept() throws Exception {
-		LocalSessionStore.getInstance().setEmail("device-1");
+		LocalSessionStore.getInstance().setDuid("device-1");
 		restartApp();
-		assertEquals("device-1", LocalSessionStore.getInstance().getEmail());
-		LocalSessionStore.getInstance().setEmail(null);
-		assertNull(LocalSessionStore.getInstance().getEmail());
+		assertEquals("device-1", LocalSessionStore.getInstance().getDuid());
+		LocalSessionStore.getInstance().setDuid(null);
+		assertNull(LocalSessionStore.getInstance().getDuid());
 	}
 
 	@Test
