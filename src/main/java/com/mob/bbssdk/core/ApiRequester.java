@@ -125,7 +125,7 @@ public abstract class ApiRequester<R> {
 						R r = parseResponse(api, action, resData.body);
 						// Removes the merged set so later calls with this key start a fresh
 						// request.
-						HashSet<RequestCallback<R>> callbacks = registerCallback(cacheKey, callback);
+						HashSet<RequestCallback<R>> callbacks = takeCallbacks(cacheKey, callback);
 						if (!handleResult(api, action, sync, r, callbacks)) {
 							deliverSuccess(api, action, sync, r, callbacks);
 						}
@@ -133,13 +133,13 @@ public abstract class ApiRequester<R> {
 
 					@Override
 					protected void onTimeout(Throwable t) {
-						HashSet<RequestCallback<R>> callbacks = registerCallback(cacheKey, callback);
+						HashSet<RequestCallback<R>> callbacks = takeCallbacks(cacheKey, callback);
 						deliverError(api, action, sync, ErrorCode.SDK_API_TIMEOUT, t, callbacks);
 					}
 
 					@Override
 					public void onError(Throwable t) {
-						HashSet<RequestCallback<R>> callbacks = registerCallback(cacheKey, callback);
+						HashSet<RequestCallback<R>> callbacks = takeCallbacks(cacheKey, callback);
 						deliverError(api, action, sync, ErrorCode.SDK_API_ERROR, t, callbacks);
 					}
 				}.start();
@@ -166,9 +166,10 @@ public abstract class ApiRequester<R> {
 
 
 	/**
-	 * Without a cacheKey or with nothing pending, returns a set holding just this callback.
+	 * Takes the set pending for cacheKey out of the map; without a cacheKey or with nothing
+	 * pending, returns a set holding just this callback.
 	 */
-	private HashSet<RequestCallback<R>> registerCallback(String cacheKey, RequestCallback<R> callback) {
+	private HashSet<RequestCallback<R>> takeCallbacks(String cacheKey, RequestCallback<R> callback) {
 		if (callback == null) {
 			return null;
 		}
@@ -240,7 +241,7 @@ public abstract class ApiRequester<R> {
 	private ResponseData uploadFile(API api, int action, String filePath) throws Throwable {
 		LoggerHolder.getLogger().d("--->>> upload filePath : " + filePath);
 
-		Object uploadedImage;
+		FileUploader.UploadedImage uploadedImage;
 
 		//上传头像
 		if (api instanceof UserAPI && action == 5) {
@@ -254,7 +255,7 @@ public abstract class ApiRequester<R> {
 
 		String url = null;
 		if (uploadedImage != null) {
-			url = ((FileUploader.UploadedImage) uploadedImage).url;
+			url = uploadedImage.url;
 		}
 
 		ResponseData resData = new ResponseData();
@@ -269,7 +270,7 @@ public abstract class ApiRequester<R> {
 
 	private ResponseData uploadImages(API api, int action, String filePath, int[] zoomWidths) throws Throwable {
 		LoggerHolder.getLogger().d("--->>> upload filePath : " + filePath + ", zoomWidth = " + zoomWidths);
-		Object uploadedImages;
+		FileUploader.UploadedImage uploadedImages;
 		//上传头像
 		if (api instanceof UserAPI && action == 5) {
 			uploadedImages = FileUploader.uploadAvatar(new BBSSDK(), filePath, true, zoomWidths);
@@ -281,7 +282,7 @@ public abstract class ApiRequester<R> {
 
 		HashMap result = null;
 		if (uploadedImages != null) {
-			result = ((FileUploader.UploadedImage) uploadedImages).zoomList;
+			result = uploadedImages.zoomList;
 		}
 
 		ResponseData resData = new ResponseData();
@@ -294,12 +295,10 @@ public abstract class ApiRequester<R> {
 				String url = (String) result.get(String.valueOf(zoomWidths[i]));
 				// Empty URLs are skipped, so the array can be shorter than zoomWidths.
 				if (!TextUtils.isEmpty(url)) {
-					char c1 = '"';
-					builder.append(c1);
+					builder.append('"');
 					builder.append(url);
-					builder.append(c1);
-					char c2 = ',';
-					builder.append(c2);
+					builder.append('"');
+					builder.append(',');
 				}
 			}
 

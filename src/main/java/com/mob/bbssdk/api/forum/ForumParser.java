@@ -226,22 +226,22 @@ public class ForumParser {
 		List<Map<String, Object>> attachmentsList = (List<Map<String, Object>>) mapData.get("attachments");
 		if (attachmentsList != null && !attachmentsList.isEmpty()) {
 			thread.attachmentList = new ArrayList<ForumThreadAttachment>();
-			for (Map<String, Object> attachments : attachmentsList) {
-				ForumThreadAttachment attachmentsOne = new ForumThreadAttachment();
-				attachmentsOne.createdOn = (Long) ResHelper.forceCast(attachments.get("createdOn"), 0L);
-				attachmentsOne.fileName = (String) attachments.get("fileName");
-				attachmentsOne.fileSize = (Long) ResHelper.forceCast(attachments.get("fileSize"), 0L);
-				attachmentsOne.isImage = (Integer) ResHelper.forceCast(attachments.get("isImage"), 0);
-				attachmentsOne.price = (Float) ResHelper.forceCast(attachments.get("price"), 0F);
-				attachmentsOne.readPerm = (Integer) ResHelper.forceCast(attachments.get("readPerm"), 0);
-				attachmentsOne.uid = (Long) ResHelper.forceCast(attachments.get("uid"), 0L);
-				attachmentsOne.url = (String) ResHelper.forceCast(attachments.get("url"));
-				attachmentsOne.width = (Integer) ResHelper.forceCast(attachments.get("width"), 0);
+			for (Map<String, Object> attachmentMap : attachmentsList) {
+				ForumThreadAttachment attachment = new ForumThreadAttachment();
+				attachment.createdOn = (Long) ResHelper.forceCast(attachmentMap.get("createdOn"), 0L);
+				attachment.fileName = (String) attachmentMap.get("fileName");
+				attachment.fileSize = (Long) ResHelper.forceCast(attachmentMap.get("fileSize"), 0L);
+				attachment.isImage = (Integer) ResHelper.forceCast(attachmentMap.get("isImage"), 0);
+				attachment.price = (Float) ResHelper.forceCast(attachmentMap.get("price"), 0F);
+				attachment.readPerm = (Integer) ResHelper.forceCast(attachmentMap.get("readPerm"), 0);
+				attachment.uid = (Long) ResHelper.forceCast(attachmentMap.get("uid"), 0L);
+				attachment.url = (String) ResHelper.forceCast(attachmentMap.get("url"));
+				attachment.width = (Integer) ResHelper.forceCast(attachmentMap.get("width"), 0);
 				// The extension comes from the file name, not the URL. It is null when the name
 				// has no dot.
-				attachmentsOne.extension = getFileExtension(attachmentsOne.fileName);
+				attachment.extension = getFileExtension(attachment.fileName);
 
-				thread.attachmentList.add(attachmentsOne);
+				thread.attachmentList.add(attachment);
 			}
 		}
 

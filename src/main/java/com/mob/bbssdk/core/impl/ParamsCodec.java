@@ -47,7 +47,7 @@ public class ParamsCodec implements RequestCodec {
 	}
 
 	@Override
-	public String encodeBody(API target, int method, HashMap<String, Object> body, Map<String, Object> headers) throws Throwable {
+	public String encodeBody(API target, int action, HashMap<String, Object> body, Map<String, Object> attach) throws Throwable {
 		// duid and appkey are added only when a body exists; a null body still goes through JSON
 		// encoding.
 		if (null != body) {
@@ -60,42 +60,36 @@ public class ParamsCodec implements RequestCodec {
 		String data = hs.fromHashMap(body);
 		// The AES key is the first 16 characters of the app secret, so a secret shorter than 16
 		// characters throws here.
-		String ret = Base64.encodeToString(Data.AES128Encode(MobSDK.getAppSecret().substring(0, 16), data),
+		return Base64.encodeToString(Data.AES128Encode(MobSDK.getAppSecret().substring(0, 16), data),
 				Base64.NO_WRAP);
-		return ret;
 	}
 
 	@Override
-	public Map<String, Object> encodeHeaders(API target, int method, HashMap<String, Object> body, Map<String, Object> headers) throws Throwable {
-		// The header map is built on top of the body map passed in, so that map gains the header
-		// keys as well.
-		if (null == body) {
-			body = new HashMap<String, Object> ();
+	public Map<String, Object> encodeHeaders(API target, int action, HashMap<String, Object> headers, Map<String, Object> attach) throws Throwable {
+		// The common headers are added to the map passed in, so the caller's map gains them as
+		// well.
+		if (null == headers) {
+			headers = new HashMap<String, Object> ();
 		}
 		String appkey = MobSDK.getAppkey();
-		body.put("duid", getDuid());
-		body.put("appkey", appkey);
-		body.put("version", "2.1.0");
-		body.put("os", "Android");
+		headers.put("duid", getDuid());
+		headers.put("appkey", appkey);
+		headers.put("version", "2.1.0");
+		headers.put("os", "Android");
 		String identity = MobProductCollector.getUserIdentity(MobProductCollector.getProducts());
-		body.put("User-Identity", identity);
-		return body;
+		headers.put("User-Identity", identity);
+		return headers;
 	}
 
 	@Override
-	public String decodeBody(API target, int method, ResponseData data, Map<String, Object> headers) throws Throwable {
+	public String decodeBody(API target, int action, ResponseData data, Map<String, Object> attach) throws Throwable {
 		String ret = null;
 		// Only 200 responses are Base64 and AES encoded; any other status body is returned as raw
 		// text.
 		if (data.statusCode == 200) {
 			byte[] dst = Base64.decode (data.body, Base64.NO_WRAP);
-			try {
-				ret = Data.AES128Decode(MobSDK.getAppSecret().substring(0, 16),
-						dst);
-			} catch (Exception e) {
-				// Rethrows the decode failure unchanged to the caller.
-				throw e;
-			}
+			ret = Data.AES128Decode(MobSDK.getAppSecret().substring(0, 16),
+					dst);
 		} else {
 			ret = data.body;
 		}
@@ -103,8 +97,7 @@ public class ParamsCodec implements RequestCodec {
 	}
 
 	@Override
-	public Map decodeHeaders(API target, int method, ResponseData data, Map<String, Object> headers) throws Throwable {
-		Map ret = data.headers;
-		return ret;
+	public Map decodeHeaders(API target, int action, ResponseData data, Map<String, Object> attach) throws Throwable {
+		return data.headers;
 	}
 }

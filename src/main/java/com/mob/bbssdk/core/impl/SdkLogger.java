@@ -8,13 +8,13 @@ import com.mob.tools.log.NLog;
 public class SdkLogger implements Logger {
 
 	private static Logger instance;
-	private static Logger fallbackLogger;
+	private static Logger delegate;
 	private static final Integer MAX_CHUNK_LENGTH = 900;
 
 	public static synchronized Logger getInstance() {
 		if (null == instance) {
 			instance = new SdkLogger();
-			fallbackLogger = new BbsLogger();
+			delegate = new BbsLogger();
 		}
 		return instance;
 	}
@@ -22,23 +22,23 @@ public class SdkLogger implements Logger {
 	@Override
 	public int v(Object o, Object... args) {
 		// Only a bare string with no format arguments is split into chunks; formatted calls go
-		// straight to the fallback logger.
+		// straight to the delegate.
 		if ((o instanceof String) && (null == args || (null != args && args.length == 0))) {
 			return logChunked((String) o, new LogSink() {
 
 				@Override
 				public int emit(String message) {
-					return fallbackLogger.v(message);
+					return delegate.v(message);
 				}
 			});
 		} else {
-			return fallbackLogger.v(o, args);
+			return delegate.v(o, args);
 		}
 	}
 
 	@Override
 	public int d(Throwable throwable) {
-		return fallbackLogger.d(throwable);
+		return delegate.d(throwable);
 	}
 
 	@Override
@@ -47,11 +47,11 @@ public class SdkLogger implements Logger {
 				return logChunked((String) o, new LogSink() {
 					@Override
 					public int emit(String message) {
-						return fallbackLogger.d(message);
+						return delegate.d(message);
 					}
 				});
 		} else {
-			return fallbackLogger.d(o, args);
+			return delegate.d(o, args);
 		}
 	}
 
@@ -61,11 +61,11 @@ public class SdkLogger implements Logger {
 			return logChunked((String) o, new LogSink() {
 				@Override
 				public int emit(String message) {
-					return fallbackLogger.w(message);
+					return delegate.w(message);
 				}
 			});
 		} else {
-			return fallbackLogger.w(o, args);
+			return delegate.w(o, args);
 		}
 	}
 
