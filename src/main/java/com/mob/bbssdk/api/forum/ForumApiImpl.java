@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.mob.bbssdk.API;
 import com.mob.bbssdk.APICallback;
+import com.mob.bbssdk.ErrorCode;
 import com.mob.bbssdk.api.ForumAPI;
 import com.mob.bbssdk.core.UserSessionHolder;
 import com.mob.bbssdk.model.ForumForum;
@@ -37,7 +38,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onResponse(API api, int resId, Map<String, Object> map) {
+					public void onResponse(API api, int action, Map<String, Object> map) {
 						Map<String, Object> resMap = (Map<String, Object>) map
 								.get("res");
 						List<Map<String, Object>> listMap = (List<Map<String, Object>>) resMap
@@ -58,7 +59,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 							}
 						}
 						if (callback != null) {
-							callback.onSuccess(api, resId, result);
+							callback.onSuccess(api, action, result);
 						}
 					}
 				});
@@ -102,10 +103,10 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 				getRequestHeaders(), map, new ResponseCallback(callback) {
 
 					@Override
-					public void onResponse(API api, int resId, Map<String, Object> map) {
+					public void onResponse(API api, int action, Map<String, Object> map) {
 						ArrayList<ForumThread> result = ForumParser.parseThreadList(map);
 						if (callback != null) {
-							callback.onSuccess(api, resId, result);
+							callback.onSuccess(api, action, result);
 						}
 					}
 				});
@@ -126,13 +127,13 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onResponse(API api, int resId, Map<String, Object> map) {
+					public void onResponse(API api, int action, Map<String, Object> map) {
 						// The thread is parsed directly from the "res" map, not from a list.
 						Map<String, Object> resMap = (Map<String, Object>) map
 								.get("res");
 						ForumThread result = ForumParser.parseThread(resMap);
 						if (callback != null) {
-							callback.onSuccess(api, resId, result);
+							callback.onSuccess(api, action, result);
 						}
 					}
 				});
@@ -163,10 +164,10 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 				getRequestHeaders(), map, new ResponseCallback(callback) {
 
 					@Override
-					public void onResponse(API api, int resId, Map<String, Object> map) {
+					public void onResponse(API api, int action, Map<String, Object> map) {
 						ArrayList<ForumPost> result = ForumParser.parsePostList(map);
 						if (callback != null) {
-							callback.onSuccess(api, resId, result);
+							callback.onSuccess(api, action, result);
 						}
 					}
 				});
@@ -191,7 +192,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 
 					@SuppressWarnings({"unchecked"})
 					@Override
-					public void onResponse(API api, int resId, Map<String, Object> map) {
+					public void onResponse(API api, int action, Map<String, Object> map) {
 						Map<String, Object> resMap = (Map<String, Object>) map
 								.get("res");
 
@@ -211,12 +212,12 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 							}
 						} catch (Exception e) {
 							if (callback != null) {
-								callback.onSuccess(api, resId, result);
+								callback.onSuccess(api, action, result);
 							}
 							return;
 						}
 						if (callback != null) {
-							callback.onSuccess(api, resId, result);
+							callback.onSuccess(api, action, result);
 						}
 					}
 				});
@@ -241,7 +242,7 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onResponse(API api, int resId, Map<String, Object> map) {
+					public void onResponse(API api, int action, Map<String, Object> map) {
 						Map<String, Object> resMap = (Map<String, Object>) map
 								.get("res");
 						// If "res" is missing, an empty ForumPost is still passed to onSuccess.
@@ -278,14 +279,14 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 								}
 							} catch (Exception e) {
 								if (callback != null) {
-									callback.onSuccess(api, resId, result);
+									callback.onSuccess(api, action, result);
 								}
 								return;
 							}
 						}
 
 						if (callback != null) {
-							callback.onSuccess(api, resId, result);
+							callback.onSuccess(api, action, result);
 						}
 					}
 				});
@@ -301,17 +302,17 @@ public class ForumApiImpl extends BaseApi implements ForumAPI {
 				null, new ResponseCallback(callback) {
 
 					@Override
-					public void onResponse(API api, int resId, Map<String, Object> map) {
+					public void onResponse(API api, int action, Map<String, Object> map) {
 						if (callback != null) {
 							String result = (String) ResHelper
 									.forceCast(map.get("res"));
-							// An empty or missing URL in "res" is reported as error 80001 instead
+							// An empty or missing URL in "res" is reported as an upload failure instead
 							// of success.
 							if (TextUtils.isEmpty(result)) {
-								callback.onError(api, resId, 80001,
+								callback.onError(api, action, ErrorCode.SDK_API_ERROR_UPLOAD_IMG_FAILED,
 										new Throwable("failure to upload img"));
 							} else {
-								callback.onSuccess(api, resId, result);
+								callback.onSuccess(api, action, result);
 							}
 						}
 					}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.mob.bbssdk.API;
 import com.mob.bbssdk.APICallback;
 import com.mob.bbssdk.ApiException;
+import com.mob.bbssdk.ErrorCode;
 import com.mob.bbssdk.api.UserAPI;
 import com.mob.bbssdk.core.UserSessionHolder;
 import com.mob.bbssdk.model.Banner;
@@ -121,10 +122,10 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 						User user = new User();
 						// A missing status defaults to 200, which falls through to the full-login
 						// branch below.
-						user.errorCode = (Integer)ResHelper.forceCast(result.get("status"), 200);
+						user.errorCode = (Integer)ResHelper.forceCast(result.get("status"), ErrorCode.SDK_API_SUCCESS);
 						// Status 605 means a security question is required. The user carries only
 						// the question list, so no session is stored and no token is saved.
-						if (user.errorCode == 605) { // 需要安全验证
+						if (user.errorCode == ErrorCode.SDK_API_ERROR_NEED_SAFETY_VERIFICATION) { // 需要安全验证
 							@SuppressWarnings("unchecked")
 							List<HashMap<String, Object>> list = (List<HashMap<String, Object>>)ResHelper.forceCast(result.get("res"));
 							if (list != null && list.size() > 0) {
@@ -147,7 +148,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 							// Status 606 fills the user with the static parser instead of
 							// fillUser, so this partial user never replaces the stored session and
 							// no token is saved.
-							if (user.errorCode == 606) {
+							if (user.errorCode == ErrorCode.SDK_API_ERROR_USER_NOT_ACTIVATED) {
 								@SuppressWarnings("unchecked")
 								Map<String, Object> map = (Map<String, Object>) result.get("res");
 								ForumParser.fillUser(user, map);
@@ -388,7 +389,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 
 	/**
 	 * Uploads one image. With no sizes, "res" is expected to be a single URL. With sizes, it must
-	 * be a list of exactly sizes.length URLs. Anything else reports error 80001.
+	 * be a list of exactly sizes.length URLs. Anything else reports an upload failure.
 	 */
 	private void uploadAvatars(String imgPath, final int[] sizes, boolean cache,
 							  final APICallback<List<String>> callback) {
@@ -407,7 +408,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 							if (sizes == null || sizes.length == 0) {
 								String url = (String)ResHelper.forceCast(result.get("res"));
 								if(TextUtils.isEmpty(url)) {
-									callback.onError(api, action, 80001, new Throwable("failure to upload img"));
+									callback.onError(api, action, ErrorCode.SDK_API_ERROR_UPLOAD_IMG_FAILED, new Throwable("failure to upload img"));
 								} else {
 									List<String> urls = new ArrayList<String>();
 									urls.add(url);
@@ -419,7 +420,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 								// A short or missing list is rejected, so callers can index by
 								// size position.
 								if(urls == null || urls.size() != sizes.length) {
-									callback.onError(api, action, 80001, new Throwable("failure to upload img"));
+									callback.onError(api, action, ErrorCode.SDK_API_ERROR_UPLOAD_IMG_FAILED, new Throwable("failure to upload img"));
 								}
 								else {
 									callback.onSuccess(api, action, urls);
@@ -820,10 +821,10 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 						Map<String, Object> res = (Map)result.get("res");
 						// A missing list gives an empty result. Note that the server spells the
 						// key "firends".
-						List<Map<String, Object>> firendList = (List<Map<String, Object>>)res.get("firends");
+						List<Map<String, Object>> friendList = (List<Map<String, Object>>)res.get("firends");
 						ArrayList<Following> followings = new ArrayList<Following>();
-						if(firendList != null && !firendList.isEmpty()) {
-							for (Map<String, Object> obj : firendList) {
+						if(friendList != null && !friendList.isEmpty()) {
+							for (Map<String, Object> obj : friendList) {
 								Following following = new Following();
 								following.uid = (Integer)ResHelper.forceCast(obj.get("uid"), 0);
 								following.mutual = (Integer)ResHelper.forceCast(obj.get("mutual"), 0);
@@ -863,10 +864,10 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 					@Override
 					public void onResponse(API api, int action, Map<String, Object> result) {
 						Map<String, Object> res = (Map)result.get("res");
-						List<Map<String, Object>> firendList = (List<Map<String, Object>>)res.get("followers");
+						List<Map<String, Object>> followerList = (List<Map<String, Object>>)res.get("followers");
 						ArrayList<Follower> followers = new ArrayList<Follower>();
-						if(firendList != null && !firendList.isEmpty()) {
-							for (Map<String, Object> obj : firendList) {
+						if(followerList != null && !followerList.isEmpty()) {
+							for (Map<String, Object> obj : followerList) {
 								Follower follower = new Follower();
 								follower.uid = (Integer)ResHelper.forceCast(obj.get("uid"), 0);
 								follower.mutual = (Integer)ResHelper.forceCast(obj.get("mutual"), 0);
@@ -1001,7 +1002,7 @@ public class UserApiImpl extends BaseApi implements UserAPI {
 				});
 		// The session is cleared at once, right after sending, not in the response callback, so it
 		// is gone even if the logout request fails.
-		UserSessionHolder.getUserSession().setUser((User)null);
+		UserSessionHolder.getUserSession().setUser(null);
 	}
 
     @Override
