@@ -34,10 +34,10 @@ public class HttpRequester implements HttpExecutor {
 		final Throwable[] throwables = new Throwable[1];
 		try {
 			final StringBuffer buffer = new StringBuffer();
-			NetworkHelper.NetworkTimeOut time = new NetworkHelper.NetworkTimeOut();
+			NetworkHelper.NetworkTimeOut timeout = new NetworkHelper.NetworkTimeOut();
 			// Read timeout is 30 s and connect timeout is 5 s.
-			time.readTimout = 30 * 1000;
-			time.connectionTimeout = 5000;
+			timeout.readTimout = 30 * 1000;
+			timeout.connectionTimeout = 5000;
 			HttpResponseCallback cb = new HttpResponseCallback() {
 				public void onResponse(HttpConnection conn) {
 					try {
@@ -65,7 +65,7 @@ public class HttpRequester implements HttpExecutor {
 			}
 			// 1：GET，2：POST
 			if (method == 1) {
-				networkHelper.rawGet(path, buildPairs(data.headers), cb, time);
+				networkHelper.rawGet(path, buildPairs(data.headers), cb, timeout);
 			} else if (method == 2) {
 				if (null == data.body) {
 					// A null body is posted as an empty string.
@@ -73,7 +73,7 @@ public class HttpRequester implements HttpExecutor {
 				}
 				StringPart part = new StringPart();
 				part.append(data.body);
-				networkHelper.rawPost(path, buildPairs(data.headers), part, cb, time);
+				networkHelper.rawPost(path, buildPairs(data.headers), part, cb, timeout);
 			}
 		} catch (Throwable throwable) {
 			throwables[0] = throwable;

@@ -59,7 +59,7 @@ public class LocalSessionStore implements UserSession {
 			initUserPrefs ();
 			synchronized (LOCKER) {
 				if (null == tokenPrefs) {
-					String PREF_NAME = "bbs_user_";
+					String prefName = "bbs_user_";
 					User user;
 					try {
 						user = getUser ();
@@ -70,9 +70,9 @@ public class LocalSessionStore implements UserSession {
 					if (null != user) {
 						userName = user.userName;
 					}
-					PREF_NAME += userName;
+					prefName += userName;
 					tokenPrefs = new SharePrefrenceHelper(MobSDK.getContext());
-					tokenPrefs.open(PREF_NAME, 1);
+					tokenPrefs.open(prefName, 1);
 				}
 			}
 		}
